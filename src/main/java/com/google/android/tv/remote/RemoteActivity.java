@@ -168,6 +168,14 @@ public class RemoteActivity extends WearableActivity implements RemoteFragment.L
     return mDataLayer.isAppSwitchAvailable();
   }
 
+  /**
+   * Logs a button event: its category and action, resolved from their string resources.
+   */
+  static void logButtonEvent(Context context, @StringRes int category, @StringRes int action) {
+    Log.i(TAG, "Button event: " + context.getString(category) + " / "
+        + context.getString(action));
+  }
+
   private void showToast(@StringRes int msgResourceId) {
     Toast.makeText(this, msgResourceId, Toast.LENGTH_SHORT).show();
   }
