@@ -1,10 +1,21 @@
 package com.google.android.tv.remote;
 
+import static com.google.android.tv.remote.TestSupport.PHONE;
+import static com.google.android.tv.remote.TestSupport.TV_REACHABLE;
+import static com.google.android.tv.remote.TestSupport.idle;
+import static com.google.android.tv.remote.TestSupport.idleFor;
+import static com.google.android.tv.remote.TestSupport.idleUntil;
+import static com.google.android.tv.remote.TestSupport.keys;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.wearable.PairedPhone;
@@ -14,29 +25,121 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteActivityTest {
-  static final String TV_REACHABLE = "/android_tv_remote/tv_reachable";
 
   @Before
   public void setUp() throws Exception {
-    DataLayerReset.reset();
+    TestSupport.reset();
+  }
+
+  private static RemoteActivity start() {
+    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+    idle();
+    return activity;
+  }
+
+  private static boolean firstRunSaved(Context context) {
+    return context.getSharedPreferences("com.google.android.android.tv.remote.WEARABLE",
+        Context.MODE_PRIVATE).contains("first_time_run");
+  }
+
+  private static int visibility(RemoteActivity activity, int id) {
+    return activity.findViewById(id).getVisibility();
   }
 
   @Test
   public void startWithReachableTvShowsRemoteAndQueriesAppSwitch() {
-    PairedPhone.connectNode("phone", TV_REACHABLE);
-    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    PairedPhone.connectNode(PHONE, TV_REACHABLE);
+    RemoteActivity activity = start();
 
-    for (int id : new int[] {R.id.dismiss_overlay, R.id.button_home, R.id.button_back,
-        R.id.button_recents, R.id.text_clock}) {
+    for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents,
+        R.id.text_clock}) {
       assertNotNull(activity.findViewById(id));
     }
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.button_home).getVisibility());
+    assertEquals(View.VISIBLE, visibility(activity, R.id.dismiss_overlay));    // the intro
+    assertEquals(View.VISIBLE, visibility(activity, R.id.button_home));
     assertEquals(1, PairedPhone.received().size());
-    assertEquals("phone", PairedPhone.received().get(0).nodeId);
+    assertEquals(PHONE, PairedPhone.received().get(0).nodeId);
     assertEquals("/query_app_switch_availability", PairedPhone.received().get(0).path);
+    assertEquals(View.GONE, visibility(start(), R.id.dismiss_overlay));    // intro shown once
+  }
+
+  @Test
+  public void ambientModeShowsClockAndHidesButtons() {
+    PairedPhone.connectNode(PHONE, TV_REACHABLE);
+    RemoteActivity activity = start();
+    PairedPhone.sendMessage(PHONE, "/send_app_switch_availability", new byte[] {1});
+    idle();
+    View background = activity.findViewById(R.id.container);
+
+    activity.onEnterAmbient(null);
+    for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents}) {
+      assertEquals(View.INVISIBLE, visibility(activity, id));
+    }
+    assertEquals(View.VISIBLE, visibility(activity, R.id.text_clock));
+    assertEquals(activity.getColor(R.color.control_background_ambient),
+        ((ColorDrawable) background.getBackground()).getColor());
+
+    activity.onExitAmbient();
+    for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents}) {
+      assertEquals(View.VISIBLE, visibility(activity, id));
+    }
+    assertEquals(View.INVISIBLE, visibility(activity, R.id.text_clock));
+    assertEquals(activity.getColor(R.color.control_background),
+        ((ColorDrawable) background.getBackground()).getColor());
+  }
+
+  @Test
+  public void startWithoutTvToastsThenFinishes() {
+    long resumed = SystemClock.uptimeMillis();
+    RemoteActivity first = start();
+    idleUntil(resumed + 2999);
+    assertEquals(0, ShadowToast.shownToastCount());
+    assertFalse(firstRunSaved(first));
+    idleUntil(resumed + 3000);
+    assertEquals("TV unreachable", ShadowToast.getTextOfLatestToast());
+    assertTrue(firstRunSaved(first));
+    idleUntil(resumed + 5999);
+    assertFalse(first.isFinishing());
+    idleUntil(resumed + 6000);
+    assertTrue(first.isFinishing());
+
+    resumed = SystemClock.uptimeMillis();
+    RemoteActivity later = start();
+    assertEquals(2, ShadowToast.shownToastCount());
+    idleUntil(resumed + 2999);
+    assertFalse(later.isFinishing());
+    idleUntil(resumed + 3000);
+    assertTrue(later.isFinishing());
+  }
+
+  @Test
+  public void tvReachableBeforeTheCheckKeepsTheScreen() {
+    RemoteActivity activity = start();
+    idleFor(1000);
+    PairedPhone.connectNode(PHONE, TV_REACHABLE);
+    Robolectric.buildService(RemoteListenerService.class).create().get()
+        .onCapabilityChanged(PairedPhone.capability(TV_REACHABLE));
+    idleFor(5000);
+
+    assertFalse(activity.isFinishing());
+    assertEquals("TV reachable", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void keyEventIsDroppedWhileTvIsUnreachable() {
+    RemoteActivity activity = start();
+    View root = (View) activity.findViewById(R.id.stub).getParent();
+    activity.findViewById(R.id.dismiss_overlay).performClick();    // the first-run intro
+    long now = SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 160, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 160, 0));
+
+    assertEquals("TV unreachable", ShadowToast.getTextOfLatestToast());
+    assertTrue(PairedPhone.received().isEmpty());
+    assertTrue(keys().isEmpty());
   }
 }

@@ -24,7 +24,7 @@ public class RemoteLauncher {
 
   @Test
   public void start() throws Exception {
-    DataLayerReset.reset();
+    TestSupport.reset();
     PairedPhone.connectNode("phone", "/android_tv_remote/tv_reachable");
     Context app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
