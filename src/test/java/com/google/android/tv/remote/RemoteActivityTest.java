@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +146,24 @@ public class RemoteActivityTest {
     assertEquals("TV unreachable", ShadowToast.getTextOfLatestToast());
     assertTrue(PairedPhone.received().isEmpty());
     assertTrue(keys().isEmpty());
+  }
+
+  @Test
+  public void pausingTheRemotePostsTheReminderAndResumingDismissesIt() {
+    PairedPhone.connectNode(PHONE, TV_REACHABLE);
+    ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class);
+    remote.setup();
+    ShadowNotificationManager notifications = shadowOf((NotificationManager)
+        remote.get().getSystemService(Context.NOTIFICATION_SERVICE));
+
+    remote.pause();
+    assertEquals("TV remote",
+        notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+    remote.resume();
+    assertEquals(0, notifications.size());
+
+    remote.get().finish();
+    remote.pause();
+    assertEquals(0, notifications.size());
   }
 }

@@ -1,10 +1,7 @@
 package com.google.android.tv.remote;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.wearable.PairedPhone;
@@ -25,19 +22,19 @@ public class RemoteLauncher {
   @Test
   public void start() throws Exception {
     TestSupport.reset();
-    PairedPhone.connectNode("phone", "/android_tv_remote/tv_reachable");
+    PairedPhone.connectNode(TestSupport.PHONE, TestSupport.TV_REACHABLE);
     Context app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends RemoteActivity> launched = Class.forName(
         intent.getComponent().getClassName()).asSubclass(RemoteActivity.class);
     RemoteActivity activity = Robolectric.buildActivity(launched, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    TestSupport.idle();
     for (PairedPhone.Message message : PairedPhone.received()) {
       if (message.path.equals("/query_app_switch_availability")) {
         PairedPhone.sendMessage(message.nodeId, "/send_app_switch_availability", new byte[] {1});
       }
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    TestSupport.idle();
 
     System.out.println("Started " + activity.getClass().getSimpleName());
     for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents}) {
