@@ -1,6 +1,7 @@
 /*
- * Stand-in for the support library's annotation of the same name (not served here): marks an int
- * that is a string resource id. It has no effect at run time.
+ * Stand-in for the support library's annotation of the same name (the maker's own library, so
+ * not taken from a registry): marks an int that is a string resource id. It has no effect at run
+ * time.
  */
 package android.support.annotation;
 

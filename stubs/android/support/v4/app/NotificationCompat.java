@@ -1,7 +1,7 @@
 /*
- * Stand-in for the support library's NotificationCompat (not served here), with only the members
- * this app calls. Each builder and extender hands on to the framework's android.app.Notification
- * counterpart, which does the work.
+ * Stand-in for the support library's NotificationCompat (the maker's own library, so not taken
+ * from a registry), with only the members this app calls. Each builder and extender hands on to
+ * the framework's android.app.Notification counterpart, which does the work.
  */
 package android.support.v4.app;
 
