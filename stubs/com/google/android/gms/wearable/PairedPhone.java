@@ -17,7 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class PairedPhone {
 
@@ -41,8 +41,8 @@ public final class PairedPhone {
 
   private static final Map<String, Set<String>> sNodes = new LinkedHashMap<>();
   private static final List<Message> sReceived = new ArrayList<>();
-  private static final List<MessageApi.MessageListener> sListeners =
-      new CopyOnWriteArrayList<>();
+  private static final Set<MessageApi.MessageListener> sListeners =
+      new CopyOnWriteArraySet<>();
   private static volatile boolean sPlayServicesAvailable = true;
 
   private PairedPhone() {
@@ -108,9 +108,7 @@ public final class PairedPhone {
   }
 
   static void addListener(MessageApi.MessageListener listener) {
-    if (!sListeners.contains(listener)) {
-      sListeners.add(listener);
-    }
+    sListeners.add(listener);
   }
 
   static void removeListener(MessageApi.MessageListener listener) {

@@ -3,6 +3,8 @@ package com.google.android.tv.remote;
 import static com.google.android.tv.remote.TestSupport.PHONE;
 import static com.google.android.tv.remote.TestSupport.TV_REACHABLE;
 import static com.google.android.tv.remote.TestSupport.idle;
+import static com.google.android.tv.remote.TestSupport.replyAppSwitch;
+import static com.google.android.tv.remote.TestSupport.startRemote;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -12,7 +14,6 @@ import com.google.android.gms.wearable.PairedPhone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,40 +25,33 @@ public class DataLayerTest {
     TestSupport.reset();
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
     PairedPhone.connectNode("other");
-    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    idle();
-    mRecents = activity.findViewById(R.id.button_recents);
-  }
-
-  private void reply(String nodeId, byte[] data) {
-    PairedPhone.sendMessage(nodeId, "/send_app_switch_availability", data);
-    idle();
+    mRecents = startRemote().findViewById(R.id.button_recents);
   }
 
   @Test
   public void appSwitchReplyShowsOrHidesRecents() {
     assertEquals(View.INVISIBLE, mRecents.getVisibility());
-    reply(PHONE, new byte[] {1});
+    replyAppSwitch(PHONE, new byte[] {1});
     assertEquals(View.VISIBLE, mRecents.getVisibility());
-    reply(PHONE, new byte[] {0});
+    replyAppSwitch(PHONE, new byte[] {0});
     assertEquals(View.INVISIBLE, mRecents.getVisibility());
   }
 
   @Test
   public void invalidRepliesTurnAppSwitchOff() {
     for (byte[] invalid : new byte[][] {{2}, {-1}, {1, 1}, {}, null}) {
-      reply(PHONE, new byte[] {1});
-      reply(PHONE, invalid);
+      replyAppSwitch(PHONE, new byte[] {1});
+      replyAppSwitch(PHONE, invalid);
       assertEquals(View.INVISIBLE, mRecents.getVisibility());
     }
   }
 
   @Test
   public void repliesFromOtherNodesOrPathsAreIgnored() {
-    reply("other", new byte[] {1});
+    replyAppSwitch("other", new byte[] {1});
     assertEquals(View.INVISIBLE, mRecents.getVisibility());
-    reply(PHONE, new byte[] {1});
-    reply("other", new byte[] {0});
+    replyAppSwitch(PHONE, new byte[] {1});
+    replyAppSwitch("other", new byte[] {0});
     PairedPhone.sendMessage(PHONE, "/another_path", new byte[] {0});
     idle();
     assertEquals(View.VISIBLE, mRecents.getVisibility());

@@ -2,10 +2,11 @@ package com.google.android.tv.remote;
 
 import static com.google.android.tv.remote.TestSupport.PHONE;
 import static com.google.android.tv.remote.TestSupport.TV_REACHABLE;
-import static com.google.android.tv.remote.TestSupport.idle;
 import static com.google.android.tv.remote.TestSupport.idleFor;
 import static com.google.android.tv.remote.TestSupport.idleUntil;
 import static com.google.android.tv.remote.TestSupport.keys;
+import static com.google.android.tv.remote.TestSupport.replyAppSwitch;
+import static com.google.android.tv.remote.TestSupport.startRemote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,12 +40,6 @@ public class RemoteActivityTest {
     TestSupport.reset();
   }
 
-  private static RemoteActivity start() {
-    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    idle();
-    return activity;
-  }
-
   private static boolean firstRunSaved(Context context) {
     return context.getSharedPreferences("com.google.android.android.tv.remote.WEARABLE",
         Context.MODE_PRIVATE).contains("first_time_run");
@@ -58,7 +52,7 @@ public class RemoteActivityTest {
   @Test
   public void startWithReachableTvShowsRemoteAndQueriesAppSwitch() {
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
-    RemoteActivity activity = start();
+    RemoteActivity activity = startRemote();
 
     for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents,
         R.id.text_clock}) {
@@ -69,15 +63,14 @@ public class RemoteActivityTest {
     assertEquals(1, PairedPhone.received().size());
     assertEquals(PHONE, PairedPhone.received().get(0).nodeId);
     assertEquals("/query_app_switch_availability", PairedPhone.received().get(0).path);
-    assertEquals(View.GONE, visibility(start(), R.id.dismiss_overlay));    // intro shown once
+    assertEquals(View.GONE, visibility(startRemote(), R.id.dismiss_overlay));    // intro shown once
   }
 
   @Test
   public void ambientModeShowsClockAndHidesButtons() {
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
-    RemoteActivity activity = start();
-    PairedPhone.sendMessage(PHONE, "/send_app_switch_availability", new byte[] {1});
-    idle();
+    RemoteActivity activity = startRemote();
+    replyAppSwitch(PHONE, new byte[] {1});
     View background = activity.findViewById(R.id.container);
 
     activity.onEnterAmbient(null);
@@ -100,7 +93,7 @@ public class RemoteActivityTest {
   @Test
   public void startWithoutTvToastsThenFinishes() {
     long resumed = SystemClock.uptimeMillis();
-    RemoteActivity first = start();
+    RemoteActivity first = startRemote();
     idleUntil(resumed + 2999);
     assertEquals(0, ShadowToast.shownToastCount());
     assertFalse(firstRunSaved(first));
@@ -113,7 +106,7 @@ public class RemoteActivityTest {
     assertTrue(first.isFinishing());
 
     resumed = SystemClock.uptimeMillis();
-    RemoteActivity later = start();
+    RemoteActivity later = startRemote();
     assertEquals(2, ShadowToast.shownToastCount());
     idleUntil(resumed + 2999);
     assertFalse(later.isFinishing());
@@ -123,7 +116,7 @@ public class RemoteActivityTest {
 
   @Test
   public void tvReachableBeforeTheCheckKeepsTheScreen() {
-    RemoteActivity activity = start();
+    RemoteActivity activity = startRemote();
     idleFor(1000);
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
     Robolectric.buildService(RemoteListenerService.class).create().get()
@@ -136,7 +129,7 @@ public class RemoteActivityTest {
 
   @Test
   public void keyEventIsDroppedWhileTvIsUnreachable() {
-    RemoteActivity activity = start();
+    RemoteActivity activity = startRemote();
     View root = (View) activity.findViewById(R.id.stub).getParent();
     activity.findViewById(R.id.dismiss_overlay).performClick();    // the first-run intro
     long now = SystemClock.uptimeMillis();

@@ -5,6 +5,8 @@ import static com.google.android.tv.remote.TestSupport.TV_REACHABLE;
 import static com.google.android.tv.remote.TestSupport.idle;
 import static com.google.android.tv.remote.TestSupport.idleFor;
 import static com.google.android.tv.remote.TestSupport.keys;
+import static com.google.android.tv.remote.TestSupport.replyAppSwitch;
+import static com.google.android.tv.remote.TestSupport.startRemote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +22,6 @@ import com.google.android.gms.wearable.PairedPhone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -42,8 +43,7 @@ public class RemoteFragmentTest {
   public void setUp() throws Exception {
     TestSupport.reset();
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
-    mActivity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    idle();
+    mActivity = startRemote();
     mRoot = (View) mActivity.findViewById(R.id.stub).getParent();
     mActivity.findViewById(R.id.dismiss_overlay).performClick();    // the first-run intro
   }
@@ -67,11 +67,6 @@ public class RemoteFragmentTest {
   private void tapAt(View view) {
     down(view.getX(), view.getY());
     touch(MotionEvent.ACTION_UP, 0, 0);
-  }
-
-  private void replyAppSwitch(int value) {
-    PairedPhone.sendMessage(PHONE, "/send_app_switch_availability", new byte[] {(byte) value});
-    idle();
   }
 
   @Test
@@ -107,7 +102,7 @@ public class RemoteFragmentTest {
 
   @Test
   public void tapsSendTheNearestTarget() {
-    replyAppSwitch(1);
+    replyAppSwitch(PHONE, new byte[] {1});
     tapAt(mActivity.findViewById(R.id.button_back));
     tapAt(mActivity.findViewById(R.id.button_home));
     tapAt(mActivity.findViewById(R.id.button_recents));
@@ -137,7 +132,7 @@ public class RemoteFragmentTest {
 
   @Test
   public void recentsIsNeverChosenWhileAppSwitchIsUnavailable() {
-    replyAppSwitch(0);
+    replyAppSwitch(PHONE, new byte[] {0});
     tapAt(mActivity.findViewById(R.id.button_recents));
 
     assertEquals(1, keys().size());

@@ -31,10 +31,9 @@ public class RemoteLauncher {
     TestSupport.idle();
     for (PairedPhone.Message message : PairedPhone.received()) {
       if (message.path.equals("/query_app_switch_availability")) {
-        PairedPhone.sendMessage(message.nodeId, "/send_app_switch_availability", new byte[] {1});
+        TestSupport.replyAppSwitch(message.nodeId, new byte[] {1});
       }
     }
-    TestSupport.idle();
 
     System.out.println("Started " + activity.getClass().getSimpleName());
     for (int id : new int[] {R.id.button_home, R.id.button_back, R.id.button_recents}) {

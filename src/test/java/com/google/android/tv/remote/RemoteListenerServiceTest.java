@@ -3,6 +3,8 @@ package com.google.android.tv.remote;
 import static com.google.android.tv.remote.TestSupport.PHONE;
 import static com.google.android.tv.remote.TestSupport.TV_REACHABLE;
 import static com.google.android.tv.remote.TestSupport.idle;
+import static com.google.android.tv.remote.TestSupport.replyAppSwitch;
+import static com.google.android.tv.remote.TestSupport.startRemote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,8 +69,7 @@ public class RemoteListenerServiceTest {
   @Test
   public void remoteScreenInFrontClosesWhenTvBecomesUnreachable() {
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
-    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    idle();
+    RemoteActivity activity = startRemote();
     capabilityChanged(TV_REACHABLE);
     assertEquals(0, mNotifications.size());
 
@@ -93,10 +94,8 @@ public class RemoteListenerServiceTest {
   @Test
   public void suspendedConnectionMakesTvUnreachable() {
     PairedPhone.connectNode(PHONE, TV_REACHABLE);
-    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
-    idle();
-    PairedPhone.sendMessage(PHONE, "/send_app_switch_availability", new byte[] {1});
-    idle();
+    RemoteActivity activity = startRemote();
+    replyAppSwitch(PHONE, new byte[] {1});
     DataLayer dataLayer = DataLayer.getInstance(activity);
     assertTrue(dataLayer.isAppSwitchAvailable());
 
@@ -105,8 +104,7 @@ public class RemoteListenerServiceTest {
     assertFalse(dataLayer.isTvReachable());
     assertFalse(dataLayer.isAppSwitchAvailable());
     assertEquals(View.INVISIBLE, activity.findViewById(R.id.button_recents).getVisibility());
-    PairedPhone.sendMessage(PHONE, "/send_app_switch_availability", new byte[] {1});
-    idle();
+    replyAppSwitch(PHONE, new byte[] {1});
     assertFalse(dataLayer.isAppSwitchAvailable());
   }
 }

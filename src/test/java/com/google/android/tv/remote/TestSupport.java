@@ -7,6 +7,8 @@ import android.os.SystemClock;
 
 import com.google.android.gms.wearable.PairedPhone;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -27,6 +29,19 @@ final class TestSupport {
     instance.setAccessible(true);
     instance.set(null, null);
     PairedPhone.reset();
+  }
+
+  /** Starts the remote screen and lets the main looper run. */
+  static RemoteActivity startRemote() {
+    RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+    idle();
+    return activity;
+  }
+
+  /** The phone's node sends its app-switch availability; the main looper then runs. */
+  static void replyAppSwitch(String nodeId, byte[] data) {
+    PairedPhone.sendMessage(nodeId, "/send_app_switch_availability", data);
+    idle();
   }
 
   static void idle() {
