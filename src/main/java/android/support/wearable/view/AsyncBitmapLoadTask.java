@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,7 +53,12 @@ class AsyncBitmapLoadTask extends AsyncTask<Uri, Void, Drawable> {
             // device density.
             opts.inScaled = false;
 
-            Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream(), null, opts);
+            Bitmap bm;
+            try (InputStream in = conn.getInputStream()) {
+                bm = BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                conn.disconnect();
+            }
             drawable = new BitmapDrawable(null, bm);
             // Density 0 makes the drawable draw at the bitmap's own pixel size, matching the
             // unscaled decode.

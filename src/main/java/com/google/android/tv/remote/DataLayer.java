@@ -53,7 +53,7 @@ public class DataLayer
 
     private static final Object sInstanceLock = new Object();
     // Guarded by sInstanceLock
-    private static DataLayer sInstance;
+    private static volatile DataLayer sInstance;
 
     private Context mContext;
     private GoogleApiClient mGoogleApiClient;

@@ -150,6 +150,10 @@ public class RemoteFragment extends Fragment implements View.OnTouchListener {
       case MotionEvent.ACTION_UP:
         processUpEvent(motionEvent);
         return true;
+      case MotionEvent.ACTION_CANCEL:
+        // A cancelled gesture has no up event, so the held direction is released here.
+        sendDirection(mLastDirection, (byte) 2);
+        return true;
       default:
         return false;
     }

@@ -86,6 +86,16 @@ public class RemoteFragmentTest {
   }
 
   @Test
+  public void cancelledGestureReleasesHeldDirection() {
+    down(160, 160);
+    touch(MotionEvent.ACTION_MOVE, -20, 0);
+    touch(MotionEvent.ACTION_CANCEL, -20, 0);
+    idle();
+
+    assertEquals(List.of(List.of(LEFT, 1), List.of(LEFT, 2)), keys());
+  }
+
+  @Test
   public void directionFollowsDominantAxisPastFivePixels() {
     down(160, 160);
     touch(MotionEvent.ACTION_MOVE, 5, -5);    // not past the threshold
