@@ -282,7 +282,7 @@ public class RemoteFragment extends Fragment implements View.OnTouchListener {
       new WatchViewStub.OnLayoutInflatedListener() {
         @Override
         public void onLayoutInflated(WatchViewStub stub) {
-          mDismissOverlayView = (DismissOverlayView) stub.findViewById(R.id.dismiss_overlay);
+          mDismissOverlayView = stub.findViewById(R.id.dismiss_overlay);
           mDismissOverlayView.setIntroText(R.string.first_run_information);
           mDismissOverlayView.showIntroIfNecessary();
 

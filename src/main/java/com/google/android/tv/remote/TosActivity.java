@@ -3,16 +3,12 @@ package com.google.android.tv.remote;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
-import java.util.Locale;
 
 public class TosActivity extends Activity {
     private Button mTosButtonNo;
@@ -33,7 +29,7 @@ public class TosActivity extends Activity {
 
         /* setup view*/
         setContentView(R.layout.terms_of_service);
-        mTVAgreementLink = ((TextView)findViewById(R.id.tos_agreement_links));
+        mTVAgreementLink = findViewById(R.id.tos_agreement_links);
         // Both URLs are given the current locale before being put into the resource string, so the
         // pages open in the user's language.
         mTVAgreementLink.setText(Html.fromHtml(getString(R.string.tos_agreement_links,
@@ -41,11 +37,11 @@ public class TosActivity extends Activity {
         // Html.fromHtml only styles the anchors; without LinkMovementMethod the links would not
         // respond to taps.
         mTVAgreementLink.setMovementMethod(LinkMovementMethod.getInstance());
-        mTVLearnMore = ((TextView)findViewById(R.id.tos_learn_more));
+        mTVLearnMore = findViewById(R.id.tos_learn_more);
         mTVLearnMore.setText(Html.fromHtml(getString(R.string.tos_learn_more,
                 appendLocale(mLearnMore_url))));
         mTVLearnMore.setMovementMethod(LinkMovementMethod.getInstance());
-        mTosButtonYes = ((Button)findViewById(R.id.tos_button_yes));
+        mTosButtonYes = findViewById(R.id.tos_button_yes);
         mTosButtonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +55,7 @@ public class TosActivity extends Activity {
                 finish();
             }
         });
-        mTosButtonNo = ((Button)findViewById(R.id.tos_button_no));
+        mTosButtonNo = findViewById(R.id.tos_button_no);
         mTosButtonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,12 +71,8 @@ public class TosActivity extends Activity {
     }
 
     private String appendLocale(String url) {
-        Resources res = getResources();
-        Configuration cfg = res.getConfiguration();
-        Locale appLocal = cfg.locale;
         // The locale's string form goes straight after the trailing "hl=", so an en_US
         // configuration ends the link with "hl=en_US".
-        StringBuffer myLinkBuf = new StringBuffer(url + appLocal);
-        return(myLinkBuf.toString());
+        return url + getResources().getConfiguration().locale;
     }
 }
