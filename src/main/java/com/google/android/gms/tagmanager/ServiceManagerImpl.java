@@ -2,13 +2,13 @@ package com.google.android.gms.tagmanager;
 
 class ServiceManagerImpl extends cu
 {
-    private static ServiceManagerImpl aQI;
+    private static ServiceManagerImpl sInstance;
     private static final Object zK = new Object();
     private int aQB;
-    private boolean aQC;
+    private boolean mPendingDispatch;
     private volatile aq aQA;
     private as aQz;
-    private boolean aQD;
+    private boolean mInitialized;
     private boolean connected;
     private boolean aQE;
     private at aQF;
@@ -17,8 +17,8 @@ class ServiceManagerImpl extends cu
     private ServiceManagerImpl() {
         super();
         this.aQB = 1800000;
-        this.aQC = true;
-        this.aQD = false;
+        this.mPendingDispatch = true;
+        this.mInitialized = false;
         this.connected = true;
         this.aQE = true;
         this.aQF = new at() {};
@@ -26,19 +26,19 @@ class ServiceManagerImpl extends cu
     }
     
     public static ServiceManagerImpl getInstance() {
-        if (ServiceManagerImpl.aQI == null) {
-            ServiceManagerImpl.aQI = new ServiceManagerImpl();
+        if (ServiceManagerImpl.sInstance == null) {
+            ServiceManagerImpl.sInstance = new ServiceManagerImpl();
         }
-        return ServiceManagerImpl.aQI;
+        return ServiceManagerImpl.sInstance;
     }
     
     @Override
     public synchronized void dispatch() {
         // Until initialization completes there is nothing to dispatch to, so the request is only
-        // remembered in aQC and carried out later.
-        if (!this.aQD) {
+        // remembered in mPendingDispatch and carried out later.
+        if (!this.mInitialized) {
             bg.v("Dispatch call queued. Dispatch will run once initialization is complete.");
-            this.aQC = true;
+            this.mPendingDispatch = true;
         }
         else {
             // The dispatch is handed to aQA as a Runnable rather than called on aQz directly here.
